@@ -110,7 +110,6 @@ public class MainActivity extends ActionBarActivity {
 	RequestParams params;
 	String regId;
 	AtomicInteger msgId = new AtomicInteger();
-	String currenturl = "";
 	boolean is_app_init;
 	SampleAdapter adapter;
 	LayoutInflater inflater;
@@ -138,6 +137,7 @@ public class MainActivity extends ActionBarActivity {
 
 		SharedPreferences spn = getSharedPreferences("BREAKING_NEWS", Context.MODE_PRIVATE);
 		String text = spn.getString("NEWS", "-");
+		myTypeface = Typeface.createFromAsset(getAssets(), "gujarati.ttf");
 		final TextView br = (TextView) findViewById(R.id.brnews);
 		br.setText(Html.fromHtml(spn.getString("NEWS", "-") + " :- " + spn.getString("MSG", "")));
 		br.setTypeface(myTypeface);
@@ -182,7 +182,6 @@ public class MainActivity extends ActionBarActivity {
 		toptext.setImageResource(R.drawable.logo);
 		getSupportActionBar().setCustomView(toptext);
 
-		myTypeface = Typeface.createFromAsset(getAssets(), "gujarati.ttf");
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
@@ -672,102 +671,6 @@ public class MainActivity extends ActionBarActivity {
 				e.printStackTrace();
 			}
 			return view;
-		}
-	}
-
-	private class CustomClient extends WebViewClient {
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-
-			progress.setVisibility(View.VISIBLE);
-
-		}
-
-		public void onPageFinished(WebView view, String url) {
-			super.onPageFinished(view, url);
-
-			currenturl = url;
-			progress.setVisibility(View.GONE);
-		}
-
-		@Override
-		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-
-			super.onReceivedError(view, errorCode, description, failingUrl);
-			view.loadUrl("file:///android_asset/html/nointernet.html");
-		}
-
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-			boolean is_done = true;
-
-			if (url.startsWith("rtsp:")) {
-				Uri stream = Uri.parse(url);
-				Intent videointent = new Intent(Intent.ACTION_VIEW, stream);
-				startActivity(videointent);
-				view.loadUrl(currenturl);
-
-			} else if (url.startsWith("mailto:")) {
-
-				Uri stream = Uri.parse(url);
-				Intent videointent = new Intent(Intent.ACTION_VIEW, stream);
-				startActivity(videointent);
-				view.loadUrl(currenturl);
-
-			} else if (url.startsWith("tel:")) {
-				Uri stream = Uri.parse(url);
-				Intent videointent = new Intent(Intent.ACTION_VIEW, stream);
-				startActivity(videointent);
-				view.loadUrl(currenturl);
-
-			} else if (url.startsWith("sms:")) {
-				Uri stream = Uri.parse(url);
-				Intent videointent = new Intent(Intent.ACTION_VIEW, stream);
-				startActivity(videointent);
-				view.loadUrl(currenturl);
-
-			} else if (url.startsWith("add:")) {
-				// format: add:<mobile>,<name>,<email>
-				String[] contact = url.split(",");
-				String name = contact[1];
-				String phonePart = contact[0].split(":")[1];
-				String mobile = phonePart;
-				String email = contact[2];
-
-				Intent intent = new Intent(Intent.ACTION_INSERT);
-				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-
-				intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
-				intent.putExtra(ContactsContract.Intents.Insert.PHONE, mobile);
-				intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
-
-				startActivity(intent);
-				view.loadUrl(currenturl);
-			} else {
-				is_done = false;
-			}
-			return is_done;
-		}
-	}
-
-	private class SampleItem {
-		public String name;
-		public String date;
-		public String link;
-		public int id;
-		public String seen;
-		public String code;
-
-		public SampleItem(int id, String name, String date, String link, String code, String seen) {
-
-			this.id = id;
-			this.name = name;
-			this.date = date;
-			this.code = code;
-			this.link = link;
-			this.seen = seen;
 		}
 	}
 
