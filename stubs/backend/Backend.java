@@ -47,6 +47,12 @@ public class Backend {
 		server.start();
 	}
 
+	/** Takes both backends off the network until the next start(). */
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	private static Map<String, String> query(HttpExchange exchange) {
 		Map<String, String> q = new HashMap<>();
 		String raw = exchange.getRequestURI().getRawQuery();

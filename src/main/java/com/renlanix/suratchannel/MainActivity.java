@@ -102,6 +102,7 @@ public class MainActivity extends ActionBarActivity {
 
 	// Progress Dialog
 	ProgressDialog dialog;
+	private int registerTries;
 
 	Context context;
 	ListView list;
@@ -263,7 +264,8 @@ public class MainActivity extends ActionBarActivity {
 		String body = message.getDisplayMessageBody();
 		String[] parts = body.split(":");
 		if (getConformNo(getApplicationContext()).equalsIgnoreCase(parts[parts.length - 1])) {
-			dialog.cancel();
+			if (dialog != null)
+				dialog.cancel();
 			Toast.makeText(getApplicationContext(), "Your mobile verified successfully.", Toast.LENGTH_LONG).show();
 			setConform(getApplicationContext(), true);
 			startGCMregistering();
@@ -476,8 +478,9 @@ public class MainActivity extends ActionBarActivity {
 
 			@Override
 			public void onFailure(Throwable e, String response) {
-				Log.d("Fail", response);
-				sendRegistrationIdToBackend(s_id, sim);
+				Log.d("Fail", response, e);
+				if (++registerTries < 3)
+					sendRegistrationIdToBackend(s_id, sim);
 			}
 
 			@Override
@@ -506,6 +509,8 @@ public class MainActivity extends ActionBarActivity {
 				try {
 					Log.e("SMS_API_RESPONSE", data);
 					dialogC.cancel();
+					if (isConform(getApplicationContext()))
+						return;
 					dialog = ProgressDialog.show(MainActivity.this, "", "waiting for conformation...!!!", true);
 					dialog.setCancelable(false);
 					dialog.show();
@@ -516,6 +521,8 @@ public class MainActivity extends ActionBarActivity {
 
 			@Override
 			public void onFailure(Throwable e, String response) {
+				dialogC.cancel();
+				Toast.makeText(getApplicationContext(), "Could not send the conformation SMS! Please try again.", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

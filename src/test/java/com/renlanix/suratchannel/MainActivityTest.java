@@ -3,6 +3,7 @@ package com.renlanix.suratchannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		TextView ticker = (TextView) activity.findViewById(R.id.brnews);
 		assertEquals("- :- ", ticker.getText().toString());
+		assertSame(activity.myTypeface, ticker.getTypeface());
 		ticker.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("-", text(Robolectric.buildActivity(NewsDetailsView.class, intent).setup().get().getWindow().getDecorView(), R.id.tag));

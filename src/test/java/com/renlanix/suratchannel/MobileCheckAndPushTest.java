@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,10 @@ public class MobileCheckAndPushTest {
 		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
 		pdu.write(new byte[] { 0x00, 0x08, 0x62, 0x21, 0x61, 0x02, 0x00, 0x00, 0x00, (byte) body.length });
 		pdu.write(body);
-		app.sendBroadcast(new Intent(MainActivity.ACTION_SMS_RECEIVED).putExtra("pdus", new Object[] { pdu.toByteArray() }));
+		Intent sms = new Intent(MainActivity.ACTION_SMS_RECEIVED).putExtra("pdus", new Object[] { pdu.toByteArray() });
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms)) {
+			receiver.onReceive(app, sms);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -98,6 +103,31 @@ public class MobileCheckAndPushTest {
 		assertEquals("Your mobile verified successfully.", ShadowToast.getTextOfLatestToast());
 		assertTrue(gcm.getBoolean(MainActivity.PROPERTY_IS_CONFORM, false));
 		assertEquals(11, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void codeBeforeTheGatewayAnswers() throws Exception {
+		Robolectric.setupActivity(MainActivity.class);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("9012345678");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog conforming = ShadowDialog.getLatestDialog();
+		deliverSms("9012345678", "CONFORMATION_NO:" + gcm.getString(MainActivity.PROPERTY_CONFORM_NO, ""));
+		assertTrue(gcm.getBoolean(MainActivity.PROPERTY_IS_CONFORM, false));
+		waitFor(() -> !conforming.isShowing());
+		assertFalse(shown("waiting for conformation...!!!"));
+	}
+
+	@Test
+	public void gatewayRefusalEndsTheWait() throws Exception {
+		Robolectric.setupActivity(MainActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog conforming = ShadowDialog.getLatestDialog();
+		waitFor(() -> !conforming.isShowing());
+		assertEquals("Could not send the conformation SMS! Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(gcm.getBoolean(MainActivity.PROPERTY_IS_CONFORM, false));
 	}
 
 	@Test
@@ -135,6 +165,20 @@ public class MobileCheckAndPushTest {
 
 		activity = Robolectric.setupActivity(MainActivity.class);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void pushGivesUpWhenTheBackendIsDown() throws Exception {
+		installPlayServices();
+		gcm.edit().putBoolean(MainActivity.PROPERTY_IS_CONFORM, true).commit();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		Backend.stop();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@backend.example"));
+		waitFor(() -> ShadowLog.getLogsForTag("Fail").size() >= 3);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ShadowLog.getLogsForTag("Fail").size());
+		assertFalse(gcm.getBoolean(MainActivity.IS_REG, false));
 	}
 
 	@Test
