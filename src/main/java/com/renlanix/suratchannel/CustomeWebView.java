@@ -83,8 +83,7 @@ public class CustomeWebView extends ActionBarActivity {
 				// format: add:<mobile>,<name>,<email>
 				String[] contact = url.split(",");
 				String name = contact[1];
-				String phonePart = contact[0].split(":")[1];
-				String mobile = phonePart;
+				String mobile = contact[0].split(":")[1];
 				String email = contact[2];
 
 				Intent intent = new Intent(Intent.ACTION_INSERT);

@@ -27,7 +27,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.SmsMessage;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.InputType;
 import android.util.Log;
@@ -122,20 +121,18 @@ public class MainActivity extends ActionBarActivity {
 
 		progress = (ProgressBar) findViewById(R.id.progress);
 		context = getApplicationContext();
-		TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		Account[] accounts = AccountManager.get(this).getAccounts();
 		for (Account ac : accounts) {
 			String acname = ac.name;
 			String actype = ac.type;
 			Log.i("TYpe : ", actype);
-			if (actype.toString().trim().equalsIgnoreCase("com.viber.voip.account")) {
+			if (actype.trim().equalsIgnoreCase("com.viber.voip.account")) {
 				sim_number = acname;
 				Log.i("SIm IN IF", "Accounts : " + acname + ", " + actype);
 			}
 		}
 
 		SharedPreferences spn = getSharedPreferences("BREAKING_NEWS", Context.MODE_PRIVATE);
-		String text = spn.getString("NEWS", "-");
 		myTypeface = Typeface.createFromAsset(getAssets(), "gujarati.ttf");
 		final TextView br = (TextView) findViewById(R.id.brnews);
 		br.setText(Html.fromHtml(spn.getString("NEWS", "-") + " :- " + spn.getString("MSG", "")));
@@ -185,7 +182,6 @@ public class MainActivity extends ActionBarActivity {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
 
-		DatabaseHandler db = new DatabaseHandler(this);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		LinearLayout bottom = (LinearLayout) findViewById(R.id.bottombar);
 
@@ -531,14 +527,12 @@ public class MainActivity extends ActionBarActivity {
 
 	private String random_conform() {
 		Random r = new SecureRandom();
-		String rand = "C" + r.nextInt(9999) + r.nextInt(9999);
-		return rand;
+		return "C" + r.nextInt(9999) + r.nextInt(9999);
 	}
 
 	private void storeConfromNo(Context context, String no) {
 
 		final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		int appVersion = getAppVersion(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_CONFORM_NO, no);
 
@@ -547,14 +541,12 @@ public class MainActivity extends ActionBarActivity {
 
 	private String getConformNo(Context context) {
 		final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		String registrationId = prefs.getString(PROPERTY_CONFORM_NO, "");
-		return registrationId;
+		return prefs.getString(PROPERTY_CONFORM_NO, "");
 	}
 
 	private void storeContactNo(Context context, String no) {
 
 		final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		int appVersion = getAppVersion(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_CONTACT_NO, no);
 
@@ -563,8 +555,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private String getContactNo(Context context) {
 		final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		String registrationId = prefs.getString(PROPERTY_CONTACT_NO, "");
-		return registrationId;
+		return prefs.getString(PROPERTY_CONTACT_NO, "");
 	}
 
 	private void setConform(Context context, boolean b) {
@@ -580,8 +571,7 @@ public class MainActivity extends ActionBarActivity {
 			return true;
 		}
 		final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		boolean conform = prefs.getBoolean(PROPERTY_IS_CONFORM, false);
-		return conform;
+		return prefs.getBoolean(PROPERTY_IS_CONFORM, false);
 	}
 
 	private void storeRegistrationId(Context context, String regId) {
@@ -622,8 +612,7 @@ public class MainActivity extends ActionBarActivity {
 	private String getEmailid() {
 
 		final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		String email = prefs.getString(PROPERTY_EMAIL_ID, "");
-		return email;
+		return prefs.getString(PROPERTY_EMAIL_ID, "");
 	}
 
 	private void storeEmailid(String accountName) {
