@@ -29,7 +29,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public List<News> getAllContacts(String table) {
+	public List<News> getAllNews(String table) {
 		List<News> newsList = new ArrayList<News>();
 		Cursor cursor = getReadableDatabase().query(table, new String[] { "id", "name", "date", "link", "code", "seen", "unread" }, null, null, null, null, null);
 		while (cursor.moveToNext()) {

@@ -174,9 +174,9 @@ public class MainActivity extends ActionBarActivity {
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(getResources().getString(R.string.titlecolor))));
-		ImageView toptext = new ImageView(this);
-		toptext.setImageResource(R.drawable.logo);
-		getSupportActionBar().setCustomView(toptext);
+		ImageView logo = new ImageView(this);
+		logo.setImageResource(R.drawable.logo);
+		getSupportActionBar().setCustomView(logo);
 
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build();
@@ -276,28 +276,28 @@ public class MainActivity extends ActionBarActivity {
 
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adapter = new SampleAdapter(this);
-		for (News cn : contacts = db.getAllContacts("Results")) {
-			Log.e("STATUS", cn.getUnread());
-			adapter.add(cn);
+		for (News news : newsList = db.getAllNews("Results")) {
+			Log.e("STATUS", news.getUnread());
+			adapter.add(news);
 		}
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				db.setSeen(contacts.get(position).getID(), "Results");
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				db.setSeen(newsList.get(position).getID(), "Results");
 				Intent i = new Intent(MainActivity.this, NewsDetailsView.class);
-				i.putExtra("link", contacts.get(position).getLink());
-				i.putExtra("ilink", contacts.get(position).getSeen());
-				i.putExtra("text", contacts.get(position).getCode());
-				i.putExtra("date", contacts.get(position).getDate());
-				i.putExtra("tag", contacts.get(position).getName());
+				i.putExtra("link", newsList.get(position).getLink());
+				i.putExtra("ilink", newsList.get(position).getSeen());
+				i.putExtra("text", newsList.get(position).getCode());
+				i.putExtra("date", newsList.get(position).getDate());
+				i.putExtra("tag", newsList.get(position).getName());
 				i.putExtra("type", 2);
 				startActivity(i);
 			}
 		});
 	}
 
-	List<News> contacts;
+	List<News> newsList;
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
